@@ -21,7 +21,7 @@ public class Example {
     public static void main(String[] args) {
         try (AnnotationConfigApplicationContext context = start()) {
             context.getBean(WorkflowService.class).activate("DOC", new Workflow(new Workflow.State("Draft", false),
-                    new Workflow.State("Review", false), new Workflow.State("Approved", true)));
+                    new Workflow.State("Approved", true)));
             ComalaDocumentManagementIntegrationManager manager =
                     context.getBean(ComalaDocumentManagementIntegrationManager.class);
             System.out.println(manager.getComalaSpaceSetupInfo("DOC"));

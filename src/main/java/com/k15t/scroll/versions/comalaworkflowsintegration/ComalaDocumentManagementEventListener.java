@@ -79,8 +79,10 @@ public class ComalaDocumentManagementEventListener {
         if (event.getSpace() != null && !Strings.isNullOrEmpty(event.getSpace().getKey())) {
             logger.debug("Comala Workflow intitalisation task started in the space '{}'.", event.getSpace().getKey());
             Workflow comalaWorkflow = comalaUtil.findFirstVersionsCompatibleComalaWorkflow(event.getSpace().getKey());
-            integrationPageManager.updateWorkflowStatesAfterComalaInitialisationEvent(
-                    event.getSpace().getKey(), comalaWorkflow.getStateNames(), getComalaFinalState(comalaWorkflow));
+            if (comalaWorkflow != null) {
+                integrationPageManager.updateWorkflowStatesAfterComalaInitialisationEvent(
+                        event.getSpace().getKey(), comalaWorkflow.getStateNames(), getComalaFinalState(comalaWorkflow));
+            }
         } else {
             logger.warn("Space key on  WorkflowSpaceEvent was null.");
         }
@@ -159,7 +161,7 @@ public class ComalaDocumentManagementEventListener {
         // Only switches from NONE or SIMPLE to COMALA are handled. Every other transition is
         // ignored here.
         if (event.getPreviousWorkflowtype() == WorkflowType.NONE
-                && event.getNewWorkflowType() == WorkflowType.COMALA) {
+                && event.getNewWorkflowType() == WorkflowType.COMALA && workflow != null) {
             integrationPageManager.initialiseScrollWorkflowStateFromComala(
                     page, workflow.getStateNames(), getComalaFinalState(workflow));
 
@@ -168,7 +170,7 @@ public class ComalaDocumentManagementEventListener {
             com.k15t.scroll.platform.model.workflow.model.State simpleWfState =
                     integrationPageManager.getWorkflowState(page);
             // Pages without a simple workflow state keep their Comala state unchanged.
-            if (simpleWfState != null) {
+            if (simpleWfState != null && workflow != null) {
                 String comalaFinalStateId = getComalaFinalState(workflow);
                 // A final simple state maps to Comala's final state. Any other state maps to the
                 // first Comala state.

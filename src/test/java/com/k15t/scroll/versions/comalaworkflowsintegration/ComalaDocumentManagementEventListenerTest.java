@@ -59,7 +59,7 @@ public class ComalaDocumentManagementEventListenerTest {
         publisher.publish(new StateChangeEvent(page, approved));
         assertEquals(FINAL, manager.getWorkflowState(page));
         assertTrue(assertThrows(IllegalStateException.class, () -> publisher.publish(new StateChangeEvent(page, null)))
-                .getCause() instanceof IllegalArgumentException);
+                .getCause().getCause() instanceof IllegalArgumentException);
         context.close();
         publisher.publish(new StateChangeEvent(page, draft));
         assertEquals(FINAL, manager.getWorkflowState(page));
@@ -81,6 +81,7 @@ public class ComalaDocumentManagementEventListenerTest {
     public void statesInitialisationSetsFinalFlagAnew() {
         manager.updateComalaWorkflowState(page, "Approved", false);
         publisher.publish(new SpaceWorkflowStatesInitializationEvent(new Space("DOC")));
+        publisher.publish(new SpaceWorkflowStatesInitializationEvent(new Space("NEW")));
         assertEquals(FINAL, manager.getWorkflowState(page));
     }
 
@@ -95,6 +96,9 @@ public class ComalaDocumentManagementEventListenerTest {
     @Test
     public void switchToComalaStartsOrFinishesPage() {
         publisher.publish(new ComalaWorkflowsTransitionRequestEvent("DOC", page, WorkflowType.NONE, WorkflowType.COMALA));
+        for (WorkflowType type : WorkflowType.values()) {
+            publisher.publish(new ComalaWorkflowsTransitionRequestEvent("NEW", page, type, WorkflowType.COMALA));
+        }
         assertEquals(new State("Draft", false), manager.getWorkflowState(page));
         manager.setWorkflowState(page, "done");
         publisher.publish(new ComalaWorkflowsTransitionRequestEvent("DOC", page, WorkflowType.SIMPLE, WorkflowType.COMALA));
