@@ -40,7 +40,7 @@ public class ComalaDocumentManagementEventListener {
     private EventPublisher eventPublisher;
 
     @Autowired
-    private ComalaDocumentManagementIntegrationManager integrationPageManager;
+    private ComalaDocumentManagementIntegrationManager integrationManager;
 
     @PostConstruct
     public void init() {
@@ -68,7 +68,7 @@ public class ComalaDocumentManagementEventListener {
 
         // The Scroll copy of the state is kept in step with Comala. The completed flag tells the
         // manager whether this state counts as the final one.
-        integrationPageManager.updateComalaWorkflowState(
+        integrationManager.updateComalaWorkflowState(
                 (Page) event.getContent(),
                 event.getState().getName(),
                 event.getState().isVersionsCompleted());
@@ -80,7 +80,7 @@ public class ComalaDocumentManagementEventListener {
             logger.debug("Comala Workflow intitalisation task started in the space '{}'.", event.getSpace().getKey());
             Workflow comalaWorkflow = comalaUtil.findFirstVersionsCompatibleComalaWorkflow(event.getSpace().getKey());
             if (comalaWorkflow != null) {
-                integrationPageManager.updateWorkflowStatesAfterComalaInitialisationEvent(
+                integrationManager.updateWorkflowStatesAfterComalaInitialisationEvent(
                         event.getSpace().getKey(), comalaWorkflow.getStateNames(), getComalaFinalState(comalaWorkflow));
             }
         } else {
@@ -95,7 +95,7 @@ public class ComalaDocumentManagementEventListener {
                     event.getSpace().getKey());
             // Any activation, deactivation or change drops the cached setup for the space, so the
             // next setup check recomputes it.
-            integrationPageManager.flushComalaSpaceSetupCache(event.getSpace().getKey());
+            integrationManager.flushComalaSpaceSetupCache(event.getSpace().getKey());
         } else {
             logger.warn("Space key on  WorkflowSpaceEvent was null.");
         }
@@ -142,7 +142,7 @@ public class ComalaDocumentManagementEventListener {
             // A null result means Comala did not apply the state, so the Scroll state is left as
             // it was.
             if (newState != null) {
-                integrationPageManager.setWorkflowState(page, newState.getName());
+                integrationManager.setWorkflowState(page, newState.getName());
                 logger.debug("Changed the Comala Workflow state of the page {} to '{}' in the space '{}'.",
                         ToStringUtil.toString(page), newState.getName(), spaceKey);
             } else {
@@ -162,13 +162,13 @@ public class ComalaDocumentManagementEventListener {
         // ignored here.
         if (event.getPreviousWorkflowtype() == WorkflowType.NONE
                 && event.getNewWorkflowType() == WorkflowType.COMALA && workflow != null) {
-            integrationPageManager.initialiseScrollWorkflowStateFromComala(
+            integrationManager.initialiseScrollWorkflowStateFromComala(
                     page, workflow.getStateNames(), getComalaFinalState(workflow));
 
         } else if (event.getPreviousWorkflowtype() == WorkflowType.SIMPLE
                 && event.getNewWorkflowType() == WorkflowType.COMALA) {
             com.k15t.scroll.platform.model.workflow.model.State simpleWfState =
-                    integrationPageManager.getWorkflowState(page);
+                    integrationManager.getWorkflowState(page);
             // Pages without a simple workflow state keep their Comala state unchanged.
             if (simpleWfState != null && workflow != null) {
                 String comalaFinalStateId = getComalaFinalState(workflow);
@@ -177,7 +177,7 @@ public class ComalaDocumentManagementEventListener {
                 String newComalaStateId = simpleWfState.isFinal() ? comalaFinalStateId : getComalaInitialState(workflow);
                 boolean isVersionsCompleted = StringUtils.equals(comalaFinalStateId, newComalaStateId);
                 // The Scroll record is updated before Comala is told to change the page's state.
-                integrationPageManager.updateComalaWorkflowState(page, newComalaStateId, isVersionsCompleted);
+                integrationManager.updateComalaWorkflowState(page, newComalaStateId, isVersionsCompleted);
                 comalaUtil.setComalaState(page, newComalaStateId);
             }
         }
